@@ -197,6 +197,7 @@ public class SetCookieAuthenticationSelector implements AuthenticationSelector {
 			cookie.setSecure(true); // only https
 			cookie.setPath("/"); // all
 			cookie.setDomain(cookieDomain);
+			cookie.setMaxAge(cookieAge * SECONDS_IN_A_DAY);
 
 			resp.addCookie(cookie);
 
