@@ -221,8 +221,8 @@ public class SetCookieAuthenticationSelector implements AuthenticationSelector {
 	}
 
 	/**
-	 * Returns the value of the first request cookie whose name and domain match, or null when the
-	 * request has no cookies or none match.
+	 * Returns the value of the first request cookie whose name matches, when the request's host is in
+	 * the domain, or null when the request has no cookies or none match.
 	 */
 	private String getCookieValue(String cookieName, String domain, HttpServletRequest req) {
 		Cookie[] cookies = req.getCookies();
@@ -230,7 +230,7 @@ public class SetCookieAuthenticationSelector implements AuthenticationSelector {
 			for (Cookie cookie : cookies) {
 				if (cookieName.equals(cookie.getName())) {
 					// found cookie but need to check the domain
-					if (HttpCookie.domainMatches(domain, cookie.getDomain())) {
+					if (HttpCookie.domainMatches(domain, req.getServerName())) {
 						log.debug("Cookie exists for the current Authentication selector.");
 						return cookie.getValue();
 					}

@@ -87,9 +87,9 @@ public class SetCookieAuthenticationSelectorTest {
 
 	@Test
 	public void keepsAMatchingCookieThatHasAValue() {
-		Cookie existing = new Cookie("AUTH_TOKEN", "old");
-		existing.setDomain("sampleclinic.example");
-		when(req.getCookies()).thenReturn(new Cookie[] { existing });
+		// A browser sends the cookie without its domain, to a host in the domain.
+		when(req.getCookies()).thenReturn(new Cookie[] { new Cookie("AUTH_TOKEN", "old") });
+		when(req.getServerName()).thenReturn("sampleclinic.example");
 		assertEquals("Success", select(configured("Value Expression", ""), "abc").getResult());
 		verify(resp, never()).addCookie(any(Cookie.class));
 	}
