@@ -90,10 +90,10 @@ public class MfaAuthenticationSelector implements AuthenticationSelector  {
 	 		// user is not yet sure if they wanted MFA (either skipped or new)
 			// we need to render the form so they can enter the MFA phone number
 			// if it was configured for them
-			String isFalldown = req.getParameter(PF_STATUS);
+			String status = req.getParameter(PF_STATUS);
 			// Any non-blank status request parameter gives SKIP instead of rendering the form
 			// again.
-			if (StringUtils.isNotBlank(isFalldown)) {
+			if (StringUtils.isNotBlank(status)) {
 			   	context.setResult("SKIP");
 				return context;
 			} else {
