@@ -169,14 +169,13 @@ public class SetCookieAuthenticationSelector implements AuthenticationSelector {
 			}
 
 			value = attrValue.getValue();
-			String expressionString = valueExpression;
 
 			// If the value expression is not empty then we get new value based
 			// on the expression
-			if (StringUtils.isNotBlank(expressionString)) {
+			if (StringUtils.isNotBlank(valueExpression)) {
 				try {
 
-					Object expr = Ognl.parseExpression(expressionString);
+					Object expr = Ognl.parseExpression(valueExpression);
 					OgnlContext ctx = new OgnlContext();
 
 					// The attribute string is the OGNL root object, so the expression can call
@@ -184,7 +183,7 @@ public class SetCookieAuthenticationSelector implements AuthenticationSelector {
 					// result that is not a String fails the cast and ends in the catch below.
 					value = (String) Ognl.getValue(expr, ctx, value);
 				} catch (Exception e) {
-					log.error("Cannot parse expression " + expressionString);
+					log.error("Cannot parse expression " + valueExpression);
 					// A parse or evaluation failure returns without a result, just like a missing
 					// attribute.
 					return context;
