@@ -129,7 +129,7 @@ public class SetCookieAuthenticationSelector implements AuthenticationSelector {
 			HttpServletResponse resp,
 			Map<AuthenticationSourceKey, String> mappedAuthnSourcesNames,
 			Map<String, Object> extraParameters, String resumePath) {
-		log.debug("CookieSetterAuthenticationSelector: selectContext");
+		log.debug("SetCookieAuthenticationSelector: selectContext");
 
 		AuthenticationSelectorContext context = new AuthenticationSelectorContext();
 
